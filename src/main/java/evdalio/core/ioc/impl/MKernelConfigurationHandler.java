@@ -191,6 +191,7 @@ public class MKernelConfigurationHandler extends DefaultHandler
 		MKernelServicePropertyDefinition propertyMeta = new MKernelServicePropertyDefinition();
 		propertyMeta.setName(name);
 		propertyMeta.setMap(true);
+		propertyMeta.setType(attributes.getValue(PROPERTY_TYPE));
 		propertyMeta.setGlobal(global);
 		
 		if(serviceDefinitionStack.size()>0){
