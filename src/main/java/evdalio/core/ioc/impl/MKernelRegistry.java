@@ -54,11 +54,11 @@ public class MKernelRegistry {
 	}
 	
 	/**
-	 * Once any placeholder mapping exists, every name is translated through it. A name with no
-	 * mapping no longer finds its direct entry.
+	 * A name the placeholder mapping holds is translated through it. Every other name is looked
+	 * up directly.
 	 */
 	public Object getProperty(String propertyName) {
-		if (placeHolderProperties.size()>0) {
+		if (placeHolderProperties.size()>0 && placeHolderProperties.containsKey(propertyName)) {
 			return properties.get(placeHolderProperties.get(propertyName));
 		}
 		return properties.get(propertyName);
