@@ -39,7 +39,7 @@ public class ExtensionsTest
 	{
 		ExtParser.tags.clear();
 		MKernelIOCFactory.initialize(new String[] { "ioc/ext.xml" });
-		assertEquals(Arrays.asList("route", "Service", "/ExtensionService"), ExtParser.tags);
+		assertEquals(Arrays.asList("route", "propertyArray", "Service", "/ExtensionService"), ExtParser.tags);
 		assertNull(ioc().getServiceRepository().get("extHidden"));
 		assertNotNull(ioc().getService("extShown"));
 	}

@@ -57,6 +57,7 @@ public class ServicesTest
 		MKernelIOCFactory.initialize(new String[] { "ioc/ctor.xml" });
 		assertEquals("built", ((Helper) ioc().getService("ctorHelper")).label);
 		assertEquals("nested", ((Account) ioc().getService("ctorAccount")).helper.label);
+		assertEquals("mapped", ((Helper) ioc().getService("ctorMapped")).label);
 		Helper given = ioc().getService("ctorFresh", new Class[] { String.class }, new Object[] { "given" });
 		assertEquals("given", given.label);
 	}

@@ -1,5 +1,6 @@
 package evdalio.core.ioc.impl;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -133,11 +134,12 @@ public class MKernelConfigurationHandler extends DefaultHandler
 		else if(PROPERTIES_REF.equals(qName)){
 			String propertiesPath = attributes.getValue("path");
 			
-	        java.io.InputStream is = Thread.currentThread(
-		    ).getContextClassLoader().getResourceAsStream(propertiesPath);
-			
 			Properties properties = new Properties();
-			try {
+			try (InputStream is = Thread.currentThread(
+		    ).getContextClassLoader().getResourceAsStream(propertiesPath)) {
+				if(is == null){
+					throw new FileNotFoundException(propertiesPath);
+				}
 				properties.load(is);
 				
 				// Files merge in document order, so a later file overrides keys it shares with an
@@ -498,12 +500,13 @@ public class MKernelConfigurationHandler extends DefaultHandler
 			
 			repository.registerService(serviceDefinition);
 		}
-		else if(PROPERTY.equals(qName)){
-			if(propertiesStack.size()>0){
+		else if(PROPERTY.equals(qName) && skipExtParser){
+			// Only service-level properties were pushed, not the entries of an array or map.
+			if(propertiesStack.size()>0 && propertyArrayStack.size()==0 && propertyMapStack.size()==0){
 				propertiesStack.pop();
 			}	
 		}
-		else if(PROPERTY_ARRAY.equals(qName)){
+		else if(PROPERTY_ARRAY.equals(qName) && skipExtParser){
 			MKernelServicePropertyDefinition propertyMeta = propertyArrayStack.pop();
 			
 			// Arrays inside a service were already attached at start, so only top-level ones are
@@ -517,7 +520,10 @@ public class MKernelConfigurationHandler extends DefaultHandler
 					mKernelRegistry.setProperty(propertyMeta.getName(),MKernelIOCUtilities.convertPropertyArray(propertyMeta));
 				}
 			}
-		}else if(PROPERTY_MAP.equals(qName)){
+			else{
+				propertiesStack.pop();//Pushed at start for <constructor-arg>
+			}
+		}else if(PROPERTY_MAP.equals(qName) && skipExtParser){
 			MKernelServicePropertyDefinition propertyMeta = propertyMapStack.pop();
 			
 			if(serviceDefinitionStack.size()==0){
@@ -529,6 +535,9 @@ public class MKernelConfigurationHandler extends DefaultHandler
 					mKernelRegistry.setProperty(propertyMeta.getName(),
 							MKernelIOCUtilities.convertPropertyMap(propertyMeta));
 				}
+			}
+			else{
+				propertiesStack.pop();//Pushed at start for <constructor-arg>
 			}
 		}
 		//Handle the Service Reference logic
