@@ -1,5 +1,8 @@
 package evdalio.core.ioc;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import evdalio.core.ioc.utilities.MKernelIOCUtilities;
 
 /**
@@ -10,6 +13,8 @@ import evdalio.core.ioc.utilities.MKernelIOCUtilities;
 public class MKernelIOCFactory
 {
 	private static MKernelIOC mkbInstance = null;
+	
+	private static Logger logger = Logger.getLogger(MKernelIOCFactory.class.getName());
 	
 	private MKernelIOCFactory()
 	{
@@ -46,12 +51,12 @@ public class MKernelIOCFactory
 				if(iocClassName == null  || iocClassName.equals("")){
 					iocClassName = DEFAULT_IOC_CLASS;
 				}
-				// If loading or instantiation fails, mkbInstance stays null. The caller gets null
-				// and the next call tries again.
+				// If loading or instantiation fails, the cause is logged and mkbInstance stays
+				// null. The caller gets null and the next call tries again.
 				mkbInstance = (MKernelIOC)(Class.forName(iocClassName).newInstance());
 			}
 			catch(Exception exception){
-				
+				logger.log(Level.SEVERE,MKernelIOCUtilities.printExceptionStack(exception));
 			}
 		}
 		return mkbInstance;

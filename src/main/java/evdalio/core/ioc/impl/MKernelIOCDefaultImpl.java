@@ -110,7 +110,7 @@ public class MKernelIOCDefaultImpl implements MKernelIOC {
 			if (serviceSegment.length > 1) {
 				registerServiceBundle(serviceSegment[0],
 						"conf/services/" + serviceSegment[0] + "_Service.xml");
-				obj = this.getService(serviceSegment[1]);
+				obj = this.getService(serviceSegment[serviceSegment.length-1], paramTypes, params);
 			}
 		}
 		return (T) obj;
@@ -436,6 +436,9 @@ public class MKernelIOCDefaultImpl implements MKernelIOC {
 	 */
 	public void executeExternalCommand(String componentName) {
 		MKernelRegistry mKernelRegistry=this.getServiceBundle(componentName);
+		if (mKernelRegistry==null) {
+			return;
+		}
 		List<String> externalCommands=mKernelRegistry.getExternalCommands();
 		MKernelExternalCommand externalCommand;
 		for(Iterator<String> it=externalCommands.iterator();it.hasNext();){
@@ -482,8 +485,8 @@ public class MKernelIOCDefaultImpl implements MKernelIOC {
 	}
 
 	/**
-	 * Returns the names of properties actually written. Names with no matching bean property are
-	 * logged and left out, so autoPrompt may still fill them.
+	 * Returns the names of properties actually written. Names with no matching writable bean
+	 * property are logged and left out, so autoPrompt may still fill them.
 	 */
 	private List importProperties(Object obj,String clazzName,List properties, String componentName, String serviceName) throws Exception{
 
@@ -495,7 +498,7 @@ public class MKernelIOCDefaultImpl implements MKernelIOC {
 			for (Iterator it = properties.iterator(); it.hasNext();) {
 				property = (MKernelServicePropertyDefinition) it.next();
 				proDesc=MKernelIOCUtilities.getPropertyDesc(obj.getClass(),property.getName());
-				if (proDesc==null) {
+				if (proDesc==null||proDesc.getWriteMethod()==null) {
 					logger.log(Level.SEVERE,clazzName+"."+property.getName()+" initials failure!");
 					continue;
 				}

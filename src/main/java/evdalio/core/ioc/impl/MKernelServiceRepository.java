@@ -183,12 +183,12 @@ public class MKernelServiceRepository {
 		String componentName = serviceDefinition.getComponentName();
 		List<MKernelApplicationScope> applicationScopes = serviceDefinition.getApplicationScopes();
 		if (applicationScopes.size() > 0) {
-			for (MKernelApplicationScope applicationScope : applicationScopes) {
+			scopes: for (MKernelApplicationScope applicationScope : applicationScopes) {
 				String[] scopeKeys = MKernelIOCUtilities.getScopeKeys(applicationScope);
 				for (String scopeKey : scopeKeys) {
 					singleton = singletonPool.get(scopeKey);
 					if (singleton != null) {
-						break;
+						break scopes;
 					}
 				}
 			}

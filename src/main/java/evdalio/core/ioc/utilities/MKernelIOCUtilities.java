@@ -75,7 +75,8 @@ public class MKernelIOCUtilities {
 
 		if (clazz != null) {
 			if (clazz == Timestamp.class) {
-				propertyValue = new Timestamp(strToDate(propertyValueStr, datePattern).getTime());
+				Date date = strToDate(propertyValueStr, datePattern);
+				propertyValue = date == null ? null : new Timestamp(date.getTime());
 			} else if (clazz == Date.class) {
 				propertyValue = strToDate(propertyValueStr, datePattern);
 			} else if (clazz == Long.class || clazz == Long.TYPE) {
@@ -146,15 +147,17 @@ public class MKernelIOCUtilities {
 	 * @return the object
 	 */
 	public static Object convertPropertyArray(MKernelServicePropertyDefinition propertyDefinition) {
-		// The element type comes from the definition type. Each element is either a referenced
-		// service or the converted value, and Array.set unwraps it for primitive element types.
+		// The element type comes from the definition type, String when it is empty, and a type
+		// that cannot be loaded gives null. Each element is either a referenced service or the
+		// converted value, and Array.set unwraps it for primitive element types.
 		Class clazz = classTypeMap.get(propertyDefinition.getType());
 		
 		if (clazz == null) {
 			try {
-				clazz = Class.forName(propertyDefinition.getType());
+				clazz = getClazz(propertyDefinition);
 			} catch (ClassNotFoundException e) {
 				logger.log(Level.SEVERE, printExceptionStack(e));
+				return null;
 			}
 		}
 		
@@ -190,7 +193,7 @@ public class MKernelIOCUtilities {
 		
 		if (clazz == null) {
 			try {
-				clazz = Class.forName(propertyDefinition.getType());
+				clazz = getClazz(propertyDefinition);
 			} catch (ClassNotFoundException e) {
 				logger.log(Level.SEVERE, printExceptionStack(e));
 			}
