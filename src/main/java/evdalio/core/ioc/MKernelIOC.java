@@ -16,11 +16,11 @@ public interface MKernelIOC
 
 	public <T> T getService(String name,Class[] parameterTypes,Object[] parameterValues);
 
-	public <T> T getManagedBean(String name,boolean enableAop);
+	public <T> T getManagedBean(String name,boolean single);
 
-	public <T> T getManagedBean(Class mbClass,boolean enableAop);
+	public <T> T getManagedBean(Class mbClass,boolean single);
 	
-	public <T> T getManagedBean(Class mbClass,boolean enableAop,Class[] parameterTypes,Object[] parameterValues);
+	public <T> T getManagedBean(Class mbClass,boolean single,Class[] parameterTypes,Object[] parameterValues);
 
 	public <T> T getProperty(String componentName,String name);
 	
@@ -34,11 +34,11 @@ public interface MKernelIOC
 	 */
 	public MKernelRegistry registerServiceBundle(String componentName,String xmlFileName);
 
-	public MKernelRegistry loadServiceBundle(String xmlFileName);
+	public MKernelRegistry loadServiceBundle(String componentName);
 	
 	public void initComponent(String compName);
 	
-	public void executeExternalCommand(String serviceName);
+	public void executeExternalCommand(String componentName);
 		
 	public void runAutoAware(Object bean);
 	

@@ -7,8 +7,8 @@ import java.util.Map;
  */
 public class Adviser implements MIOCAopAdviser
 {
-	public Object interceptCaller(String serviceName,String name,Object object,Class clazz,Map properties,String methodName,String aopResName)throws Exception
+	public Object interceptCaller(String callerComponent,String callerService,Object caller,Class clazz,Map properties,String componentName,String serviceName)throws Exception
 	{
-		return clazz.getConstructor(String.class).newInstance("advised:"+aopResName);
+		return clazz.getConstructor(String.class).newInstance("advised:"+serviceName);
 	}
 }
