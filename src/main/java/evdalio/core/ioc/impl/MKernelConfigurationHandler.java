@@ -58,8 +58,8 @@ public class MKernelConfigurationHandler extends DefaultHandler
 	 * ones included, shares the same parsers.
 	 */
 	public void addExtensionParser(DefaultHandler extensionParser){
-		if(!extensionParserArray.contains(extensionParser))
-			extensionParserArray.add(extensionParser);
+		if(!extensionParsers.contains(extensionParser))
+			extensionParsers.add(extensionParser);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -169,7 +169,7 @@ public class MKernelConfigurationHandler extends DefaultHandler
 			createAdviserDef(attributes);
         } 
 		else if(!skipExtParser){
-			Iterator<DefaultHandler> it = extensionParserArray.iterator();
+			Iterator<DefaultHandler> it = extensionParsers.iterator();
 			while(it.hasNext()){
 				DefaultHandler extensionParser = it.next();
 				extensionParser.startElement(uri, localName, qName, attributes);
@@ -571,7 +571,7 @@ public class MKernelConfigurationHandler extends DefaultHandler
 		//Executes the tasks of the  Extension Parser flow here
 		else if(EXTENSION_SERVICE.equals(qName)){
 			// Extension parsers see the closing tag first, then core tag handling resumes.
-			Iterator<DefaultHandler> it = extensionParserArray.iterator();
+			Iterator<DefaultHandler> it = extensionParsers.iterator();
 			while(it.hasNext()){
 				DefaultHandler extensionParser = it.next();
 				extensionParser.endElement(uri, localName, qName);
@@ -593,7 +593,7 @@ public class MKernelConfigurationHandler extends DefaultHandler
 	/**
 	 * Static lists, shared by all handler instances in the JVM.
 	 */
-	private static List<DefaultHandler> extensionParserArray = new ArrayList<DefaultHandler>();//Extension parser
+	private static List<DefaultHandler> extensionParsers = new ArrayList<DefaultHandler>();//Extension parser
 	private static List<String> registeredExtParserNames = new ArrayList<String>();
 	private static List<String> registeredServiceRefs = new ArrayList<String>();// SERVICE-REF
 	

@@ -40,7 +40,7 @@ public class MKernelIOCDefaultImpl implements MKernelIOC {
 	 * Keyed by component name. An empty component name uses GLOBAL_REGISTRY and is never stored
 	 * here.
 	 */
-	private Map<String, MKernelRegistry> BAND_REGISTRY = new HashMap<String, MKernelRegistry>();
+	private Map<String, MKernelRegistry> BUNDLE_REGISTRY = new HashMap<String, MKernelRegistry>();
 
 	/**
 	 * Components already started. A name is added before its dependencies run, so a dependency
@@ -210,9 +210,9 @@ public class MKernelIOCDefaultImpl implements MKernelIOC {
 		
 		Object propertyValue=null;
 		if (!MKernelIOCUtilities.isEmpty(componentName)) {
-			MKernelRegistry bandLogic=BAND_REGISTRY.get(componentName);
-			if (bandLogic!=null) {
-				propertyValue=bandLogic.getProperty(propertyName);
+			MKernelRegistry bundleRegistry=BUNDLE_REGISTRY.get(componentName);
+			if (bundleRegistry!=null) {
+				propertyValue=bundleRegistry.getProperty(propertyName);
 			}
 		}
 		if (!MKernelIOCUtilities.isEmpty(propertyName)) {
@@ -566,10 +566,10 @@ public class MKernelIOCDefaultImpl implements MKernelIOC {
 		return propertyValue;
 	}
 
-	public void setProperty(String compPackage,String propertyName,Object propertyValue) {
-		MKernelRegistry bandLogic=getServiceBundle(compPackage);
-		if (bandLogic!=null) {
-			bandLogic.setProperty(propertyName, propertyValue);
+	public void setProperty(String componentName,String propertyName,Object propertyValue) {
+		MKernelRegistry bundleRegistry=getServiceBundle(componentName);
+		if (bundleRegistry!=null) {
+			bundleRegistry.setProperty(propertyName, propertyValue);
 		}
 	}
 
@@ -579,22 +579,22 @@ public class MKernelIOCDefaultImpl implements MKernelIOC {
 	 */
 	protected MKernelRegistry getServiceBundle(String componentName){
 		
-		MKernelRegistry kernelRegistry=BAND_REGISTRY.get(componentName);
+		MKernelRegistry kernelRegistry=BUNDLE_REGISTRY.get(componentName);
 		if (kernelRegistry==null) {
-			String bndPath="conf/";
+			String bundlePath="conf/";
 			if (componentName.indexOf(".")!=-1) {
-				bndPath+=componentName.replace('.', '/');
+				bundlePath+=componentName.replace('.', '/');
 			}
 			else{
-				bndPath+="services/"+componentName;
+				bundlePath+="services/"+componentName;
 			}
-			kernelRegistry=registerServiceBundle(componentName, bndPath+"_Service.xml");
+			kernelRegistry=registerServiceBundle(componentName, bundlePath+"_Service.xml");
 		}
 		return kernelRegistry;
 	}
 
 	public MKernelRegistry loadServiceBundle(String componentName) {
-		return BAND_REGISTRY.get(componentName);
+		return BUNDLE_REGISTRY.get(componentName);
 	}
 	
 	/**
@@ -636,7 +636,7 @@ public class MKernelIOCDefaultImpl implements MKernelIOC {
 					logger.log(Level.INFO, servicePath+" is not found!");
 				}
 				if (!MKernelIOCUtilities.isEmpty(componentName)) {
-					BAND_REGISTRY.put(componentName, kernelRegistry);
+					BUNDLE_REGISTRY.put(componentName, kernelRegistry);
 				}
 			} catch (Exception e) {
 				logger.log(Level.SEVERE,
@@ -658,6 +658,6 @@ public class MKernelIOCDefaultImpl implements MKernelIOC {
 	 * Replaces any registry already held under the same component name.
 	 */
 	public void registerServiceBundle(MKernelRegistry registry) {
-		BAND_REGISTRY.put(registry.getComponentName(), registry);
+		BUNDLE_REGISTRY.put(registry.getComponentName(), registry);
 	}
 }
