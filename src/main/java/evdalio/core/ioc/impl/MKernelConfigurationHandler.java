@@ -135,8 +135,7 @@ public class MKernelConfigurationHandler extends DefaultHandler
 			String propertiesPath = attributes.getValue("path");
 			
 			Properties properties = new Properties();
-			try (InputStream is = Thread.currentThread(
-		    ).getContextClassLoader().getResourceAsStream(propertiesPath)) {
+			try (InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream(propertiesPath)) {
 				if(is == null){
 					throw new FileNotFoundException(propertiesPath);
 				}
@@ -219,15 +218,13 @@ public class MKernelConfigurationHandler extends DefaultHandler
 		String _componentName = attributes.getValue("componentName");
 		
 		if(MKernelIOCUtilities.isEmpty(_componentName)){
-			_componentName = (String)MKernelIOCFactory.getIocContainer(
-			                      )
+			_componentName = MKernelIOCFactory.getIocContainer()
 			                     .getProperty(mKernelRegistry.getComponentName(),propertyCompNameRef);
 		}
 		
 		//Whether is need to refer to property to get the Service Reference File path
 		if(propertyPathRef != null && !"".equals(propertyPathRef)){
-			path = (String)MKernelIOCFactory.getIocContainer(
-					)
+			path = MKernelIOCFactory.getIocContainer()
 	                    .getProperty(_componentName,propertyPathRef);		
 		}
 		
@@ -261,8 +258,7 @@ public class MKernelConfigurationHandler extends DefaultHandler
 		      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		      SAXParser saxParser = factory.newSAXParser();
 		      
-		      java.io.InputStream is = Thread.currentThread(
-		    		      ).getContextClassLoader().getResourceAsStream(path);
+		      InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream(path);
 		      
 		      // A missing resource is only logged, and serviceRefRegistry keeps its previous
 		      // value.
@@ -489,8 +485,7 @@ public class MKernelConfigurationHandler extends DefaultHandler
 			// repository.
 			MKernelServiceDefinition serviceDefinition = serviceDefinitionStack.pop();
 			
-			MKernelServiceRepository repository = (MKernelServiceRepository)serviceRepository.get(
-					                                        serviceDefinition.getName());
+			MKernelServiceRepository repository = serviceRepository.get(serviceDefinition.getName());
 			
 			if(repository == null){
 				repository = new MKernelServiceRepository();
@@ -551,9 +546,7 @@ public class MKernelConfigurationHandler extends DefaultHandler
 				while(it.hasNext()){
 					MKernelServiceDefinition serviceDefinition = 
 						serviceRegistry.get(it.next());
-					MKernelServiceRepository repository = 
-						(MKernelServiceRepository)serviceRepository.get(
-			                                serviceDefinition.getName());
+					MKernelServiceRepository repository = serviceRepository.get(serviceDefinition.getName());
 					
 					if(repository == null){
 						repository = new MKernelServiceRepository();

@@ -315,9 +315,8 @@ public class MKernelIOCDefaultImpl implements MKernelIOC {
 					Class[] constructorArgsClassArray=new Class[constructorArgs.size()];
 					Object[] constructorArgsArray=new Object[constructorArgs.size()];
 					int index=0;
-					for (Iterator it = constructorArgs.iterator(); it.hasNext();) {
-						MKernelServicePropertyDefinition property = (MKernelServicePropertyDefinition) it
-								.next();
+					for (Iterator<MKernelServicePropertyDefinition> it = constructorArgs.iterator(); it.hasNext();) {
+						MKernelServicePropertyDefinition property = it.next();
 						Object propertyValue = getPropertyValue(caller,
 								property, serviceDefinition.getComponentName(), serviceDefinition.getName());
 						constructorArgsArray[index]=propertyValue;

@@ -164,8 +164,7 @@ public class MKernelIOCUtilities {
 		int arrayCount = propertyDefinition.getProperties().size();
 		Object array = Array.newInstance(clazz, propertyDefinition.getProperties().size());
 		for (int i = 0; i < arrayCount; i++) {
-			MKernelServicePropertyDefinition depMeta = (MKernelServicePropertyDefinition) propertyDefinition.getProperties()
-					.get(i);
+			MKernelServicePropertyDefinition depMeta = propertyDefinition.getProperties().get(i);
 			String valueStr = depMeta.getValue();
 			String refBean = depMeta.getRefName();
 
@@ -203,8 +202,7 @@ public class MKernelIOCUtilities {
 		// Keys are the child property names, so a repeated name keeps the last value.
 		Map map = new HashMap();
 		for (int i = 0; i < arrayCount; i++) {
-			MKernelServicePropertyDefinition depMeta = (MKernelServicePropertyDefinition) propertyDefinition.getProperties()
-					.get(i);
+			MKernelServicePropertyDefinition depMeta = propertyDefinition.getProperties().get(i);
 			String valueStr = depMeta.getValue();
 			String refBean = depMeta.getRefName();
 
@@ -304,7 +302,7 @@ public class MKernelIOCUtilities {
 		System.arraycopy(array, 0, newArray, 0, array.length);
 		Array.set(newArray, array.length, value);
 
-		return (Object[]) (Object[]) newArray;
+		return (Object[]) newArray;
 	}
 
 	/**
