@@ -531,7 +531,7 @@ public class MKernelIOCDefaultImpl implements MKernelIOC {
 	private Object getPropertyValue(Object caller, MKernelServicePropertyDefinition property, String callerComponentName, String callerServiceName) throws ClassNotFoundException{
 		
 		Object propertyValue;
-		if (property.isArray()) {//集合属性的处理
+		if (property.isArray()) {// array and map properties
 			propertyValue=MKernelIOCUtilities.convertPropertyArray(property);
 		} else if (property.isMap()) {
 			propertyValue=MKernelIOCUtilities.convertPropertyMap(property);
@@ -548,7 +548,7 @@ public class MKernelIOCDefaultImpl implements MKernelIOC {
 				if (propertyValueStr!=null&&!"".equals(propertyValueStr)) {
 					propertyValue=MKernelIOCUtilities
 							.convertPropertyValueStr2Object(propertyValueStr,MKernelIOCUtilities.getClazz(property), property.getDatePattern());
-				} else {//property的constructorarg/property
+				} else {// a nested bean from the property's constructor-arg and property tags
 					MKernelServiceDefinition _propertyServiceDefinition=new MKernelServiceDefinition();
 					if (MKernelIOCUtilities.isEmpty(propertyType)) {
 						propertyType="java.lang.String";

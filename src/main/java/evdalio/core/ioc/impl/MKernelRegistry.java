@@ -22,7 +22,7 @@ public class MKernelRegistry {
 	protected Properties placeHolderProperties = new Properties();
 
 	private List<String> externalCommands = new ArrayList<String>();
-	//记录声明的项目中引用的别的包名
+	// Components whose Service_Ref tags refer to this one.
 	private List<String> referenceComponentNames=new ArrayList<String>();
 
 	private Logger logger = Logger.getLogger(MKernelRegistry.class.getName());
