@@ -62,7 +62,6 @@ public class MKernelConfigurationHandler extends DefaultHandler
 			extensionParsers.add(extensionParser);
 	}
 	
-	@SuppressWarnings("unchecked")
 	public MKernelConfigurationHandler(MKernelRegistry mKernelRegistry,Map<String, MKernelServiceRepository> serviceRepository){
 		this.mKernelRegistry = mKernelRegistry;
 		
@@ -341,7 +340,6 @@ public class MKernelConfigurationHandler extends DefaultHandler
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
 	private void createPropertyArray(Attributes attributes){
 		String name = attributes.getValue(PROPERTY_NAME);
 		String propertyType = attributes.getValue(PROPERTY_TYPE);
@@ -405,7 +403,6 @@ public class MKernelConfigurationHandler extends DefaultHandler
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
 	private void createService(Attributes attributes){
 		String name = attributes.getValue(SERVICE_NAME);
 		String serviceClazzName = attributes.getValue(SERVICE_CLAZZ_NAME);
@@ -478,7 +475,6 @@ public class MKernelConfigurationHandler extends DefaultHandler
 		return propertyMeta;
 	}
 	
-	@SuppressWarnings("unchecked")
 	public void endElement(String uri,String localName,String qName) throws SAXException {
 		if ((SERVICE_DEF.equals(qName) || MANAGED_BEAN.equals(qName)) && skipExtParser) {
 			// Definitions with the same name from different components accumulate in one
