@@ -150,15 +150,12 @@ public class MKernelIOCUtilities {
 		// The element type comes from the definition type, String when it is empty, and a type
 		// that cannot be loaded gives null. Each element is either a referenced service or the
 		// converted value, and Array.set unwraps it for primitive element types.
-		Class clazz = classTypeMap.get(propertyDefinition.getType());
-		
-		if (clazz == null) {
-			try {
-				clazz = getClazz(propertyDefinition);
-			} catch (ClassNotFoundException e) {
-				logger.log(Level.SEVERE, printExceptionStack(e));
-				return null;
-			}
+		Class clazz;
+		try {
+			clazz = getClazz(propertyDefinition);
+		} catch (ClassNotFoundException e) {
+			logger.log(Level.SEVERE, printExceptionStack(e));
+			return null;
 		}
 		
 		int arrayCount = propertyDefinition.getProperties().size();
@@ -188,14 +185,11 @@ public class MKernelIOCUtilities {
 	 * @return the map
 	 */
 	public static Map convertPropertyMap(MKernelServicePropertyDefinition propertyDefinition) {
-		Class clazz = classTypeMap.get(propertyDefinition.getType());
-		
-		if (clazz == null) {
-			try {
-				clazz = getClazz(propertyDefinition);
-			} catch (ClassNotFoundException e) {
-				logger.log(Level.SEVERE, printExceptionStack(e));
-			}
+		Class clazz = null;
+		try {
+			clazz = getClazz(propertyDefinition);
+		} catch (ClassNotFoundException e) {
+			logger.log(Level.SEVERE, printExceptionStack(e));
 		}
 
 		int arrayCount = propertyDefinition.getProperties().size();
